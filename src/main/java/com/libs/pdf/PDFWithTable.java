@@ -35,7 +35,7 @@ public class PDFWithTable {
         try {
 
             // 获取字体
-            BaseFont bf = BaseFont.createFont("c://windows//fonts//simsun.ttc,1", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+            BaseFont bf = BaseFont.createFont(System.getProperty("pdf.font", "c://windows//fonts//simsun.ttc,1"), BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
             FileOutputStream out = new FileOutputStream(outFilePath);
             PdfReader reader = new PdfReader(templateFilePath);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -146,8 +146,8 @@ public class PDFWithTable {
     }
 
     public static void main(String[] args) throws Exception {
-        String templatePDF = "D:\\pcs12\\Demo薪资模板New.pdf";
-        String templateResultPDF = "D:\\pcs12\\薪资单输出.pdf";
+        String templatePDF = args.length > 0 ? args[0] : "D:\\pcs12\\Demo薪资模板New.pdf";
+        String templateResultPDF = args.length > 1 ? args[1] : "D:\\pcs12\\薪资单输出.pdf";
 
         //准备需要填入的表单数据
         Map<String, String> dataMap = new HashMap<>();
