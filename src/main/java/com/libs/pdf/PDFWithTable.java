@@ -111,10 +111,10 @@ public class PDFWithTable {
                     table.setSplitLate(false);
                     table.setSplitRows(true);
                     Font FontProve = new Font(bf, 10, Font.NORMAL);
-                    for (int i = 0; i < row / 2; i++) {
+                    for (int i = 0; i < row / column; i++) {
                         List<String> listData = lists.get(1);
                         for (int j = 0; j < column; j++) {
-                            Paragraph paragraph = new Paragraph(String.valueOf(listData.get(2 * i + j)), FontProve);
+                            Paragraph paragraph = new Paragraph(String.valueOf(listData.get(column * i + j)), FontProve);
                             PdfPCell cell = new PdfPCell(paragraph);
                             cell.setBorderWidth(1);
                             cell.setVerticalAlignment(Element.ALIGN_CENTER);
@@ -122,8 +122,8 @@ public class PDFWithTable {
                             cell.setLeading(0f, 1.4f);
                             table.addCell(cell);
                         }
-                        table.writeSelectedRows(0, -1, signRect.getLeft(), signRect.getTop(), pcb);
                     }
+                    table.writeSelectedRows(0, -1, signRect.getLeft(), signRect.getTop(), pcb);
                 }
             }
             stamper.setFormFlattening(true);
