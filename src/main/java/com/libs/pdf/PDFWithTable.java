@@ -139,9 +139,9 @@ public class PDFWithTable {
             }
             doc.close();
         } catch (IOException e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         } catch (DocumentException e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 
