@@ -61,14 +61,13 @@ public class PDFWithTable {
                 for (Iterator<String> it = imgmap.keySet().iterator(); it.hasNext(); ) {
                     key = it.next();
                     value = imgmap.get(key);
-                    String imgpath = value;
                     int pageNo = form.getFieldPositions(key).get(0).page;
                     // 获取坐标
                     Rectangle signRect = form.getFieldPositions(key).get(0).position;
                     float x = signRect.getLeft();
                     float y = signRect.getBottom();
                     //根据路径读取图片
-                    Image image = Image.getInstance(imgpath);
+                    Image image = Image.getInstance(value);
                     //获取图片页面
                     PdfContentByte under = stamper.getOverContent(pageNo);
                     //图片大小自适应
