@@ -96,13 +96,12 @@ public class PDFWithTable {
                     // 计算表格的宽度
                     float tatalWidth = signRect.getRight() - signRect.getLeft() - 1;
                     // 指定列宽
-                    int size = lists.get(0).size();
-                    float[] width = new float[size];
-                    for (int i = 0; i < size; i++) {
+                    float[] width = new float[column];
+                    for (int i = 0; i < column; i++) {
                         if (i == 0)
                             width[i] = 60;
                         else
-                            width[i] = (tatalWidth - 60) / (size - 1);
+                            width[i] = (tatalWidth - 60) / (column - 1);
                     }
                     table.setTotalWidth(width);
                     table.setLockedWidth(true);
